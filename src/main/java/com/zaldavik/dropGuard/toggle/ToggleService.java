@@ -1,0 +1,68 @@
+package com.zaldavik.dropGuard.toggle;
+
+import com.zaldavik.nexus.api.data.DataStore;
+
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
+
+/**
+ * Cache-first drop toggle. Reads hit a synchronous in-memory mirror and fall back to the
+ * configured default when no state is cached for the player.
+ */
+public final class ToggleService {
+
+    private final Map<UUID, Boolean> mirror = new ConcurrentHashMap<>();
+    private final DataStore<UUID, ToggleData> store;
+    private final Consumer<String> debug;
+
+    private volatile boolean defaultEnabled;
+
+    public ToggleService(DataStore<UUID, ToggleData> store, boolean defaultEnabled, Consumer<String> debug) {
+        this.store = store;
+        this.defaultEnabled = defaultEnabled;
+        this.debug = debug;
+    }
+
+    /** Updates the default used for players without cached state. */
+    public void reload(boolean defaultEnabled) {
+        this.defaultEnabled = defaultEnabled;
+    }
+
+    /** Loads a player's stored state into the mirror. */
+    public void load(UUID uuid) {
+        debug.accept("toggle load " + uuid);
+        store.find(uuid).thenAccept(found ->
+                mirror.put(uuid, found.map(ToggleData::isEnabled).orElse(defaultEnabled)));
+    }
+
+    /** Drops a player's mirrored state from the cache. */
+    public void evict(UUID uuid) {
+        debug.accept("toggle evict " + uuid);
+        mirror.remove(uuid);
+    }
+
+    /** Synchronous read; defaults when the player has no cached state yet. */
+    public boolean isEnabled(UUID uuid) {
+        return mirror.getOrDefault(uuid, defaultEnabled);
+    }
+
+    /** Flips a player's toggle state and returns the new value. */
+    public boolean toggle(UUID uuid) {
+        boolean next = !isEnabled(uuid);
+        set(uuid, next);
+        return next;
+    }
+
+    /** Sets a player's toggle state and persists it cache-first. */
+    public void set(UUID uuid, boolean enabled) {
+        debug.accept("toggle set " + uuid + " -> " + enabled);
+        mirror.put(uuid, enabled);
+        store.getOrCreate(uuid, ToggleData::new)
+                .thenCompose(ignored -> store.update(uuid, data -> {
+                    data.setEnabled(enabled);
+                    return data;
+                }));
+    }
+}
