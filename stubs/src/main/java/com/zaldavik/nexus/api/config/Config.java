@@ -4,6 +4,7 @@ package com.zaldavik.nexus.api.config;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.LinkedHashSet;
@@ -24,7 +25,7 @@ public final class Config {
         this.file = file;
         try {
             byte[] bytes = defaultSource == null ? null : defaultSource.readAllBytes();
-            this.defaults = bytes == null ? Map.of() : parse(new String(bytes, java.nio.charset.StandardCharsets.UTF_8));
+            this.defaults = bytes == null ? Map.of() : parse(new String(bytes, StandardCharsets.UTF_8));
             if (bytes != null && Files.notExists(file)) {
                 Files.createDirectories(file.getParent());
                 Files.write(file, bytes);
