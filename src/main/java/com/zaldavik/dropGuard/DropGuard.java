@@ -50,7 +50,7 @@ public final class DropGuard extends JavaPlugin {
         config.applyStorage(builder);
         builder.writePolicy(config.getWritePolicy());
         DataStore<UUID, ToggleData> store = builder.build();
-        this.toggles = new ToggleService(store, config.isDefaultEnabled(), this::debug);
+        this.toggles = new ToggleService(store, config.isDefaultEnabled(), getLogger(), this::debug);
 
         this.engine = new ProtectionEngine(config.buildProtectionRules());
         this.manager = new ConfirmationManager(config.getTimeoutSeconds(), config.isRequireEmptySlot());

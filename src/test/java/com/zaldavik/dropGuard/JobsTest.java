@@ -107,6 +107,15 @@ class JobsTest extends ServerTest {
         start();
         assertEquals("§7Your drop protection is §aenabled§7.", run(join("Alex", "dropguard.toggle"), "/dropguard status"));
         assertTrue(join("Bea").drop(item(Material.DIAMOND_SWORD)), "defaults to confirmation.default-enabled");
+
+        Bukkit.stop();
+        Path stored = server.resolve("plugins/Nexus/data/dropguard_toggles/" + alex.getUniqueId() + ".json");
+        Files.delete(stored);
+        Files.createDirectory(stored);
+        start();
+        run(join("Alex", "dropguard.toggle"), "/dropguard toggle");
+        assertTrue(logs.contains("Failed to load drop toggle for " + alex.getUniqueId()));
+        assertTrue(logs.contains("Failed to save drop toggle for " + alex.getUniqueId()));
     }
 
     @Test

@@ -6,6 +6,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 /**
  * Cache-first drop toggle. Reads hit a synchronous in-memory mirror and fall back to the
@@ -14,14 +16,18 @@ import java.util.function.Consumer;
 public final class ToggleService {
 
     private final Map<UUID, Boolean> mirror = new ConcurrentHashMap<>();
+    private final Map<UUID, Object> loading = new ConcurrentHashMap<>();
     private final DataStore<UUID, ToggleData> store;
+    private final Logger logger;
     private final Consumer<String> debug;
 
     private volatile boolean defaultEnabled;
 
-    public ToggleService(DataStore<UUID, ToggleData> store, boolean defaultEnabled, Consumer<String> debug) {
+    public ToggleService(DataStore<UUID, ToggleData> store, boolean defaultEnabled, Logger logger,
+                         Consumer<String> debug) {
         this.store = store;
         this.defaultEnabled = defaultEnabled;
+        this.logger = logger;
         this.debug = debug;
     }
 
@@ -30,16 +36,22 @@ public final class ToggleService {
         this.defaultEnabled = defaultEnabled;
     }
 
-    /** Loads a player's stored state into the mirror. */
+    /** Loads a player's stored state into the mirror, unless set or evicted meanwhile. */
     public void load(UUID uuid) {
         debug.accept("toggle load " + uuid);
-        store.find(uuid).thenAccept(found ->
-                mirror.put(uuid, found.map(ToggleData::isEnabled).orElse(defaultEnabled)));
+        Object token = new Object();
+        loading.put(uuid, token);
+        store.find(uuid).whenComplete((found, error) -> {
+            if (error != null) logger.log(Level.WARNING, "Failed to load drop toggle for " + uuid, error);
+            else if (loading.remove(uuid, token))
+                mirror.putIfAbsent(uuid, found.map(ToggleData::isEnabled).orElse(defaultEnabled));
+        });
     }
 
     /** Drops a player's mirrored state from the cache. */
     public void evict(UUID uuid) {
         debug.accept("toggle evict " + uuid);
+        loading.remove(uuid);
         mirror.remove(uuid);
     }
 
@@ -63,6 +75,10 @@ public final class ToggleService {
                 .thenCompose(ignored -> store.update(uuid, data -> {
                     data.setEnabled(enabled);
                     return data;
-                }));
+                }))
+                .exceptionally(error -> {
+                    logger.log(Level.WARNING, "Failed to save drop toggle for " + uuid, error);
+                    return null;
+                });
     }
 }
