@@ -102,14 +102,14 @@ class JobsTest extends ServerTest {
         Player alex = join("Alex", "dropguard.toggle");
         run(alex, "/dropguard toggle");
         Bukkit.stop();
-        assertTrue(Files.exists(server.resolve("plugins/Nexus/data/dropguard_toggles/" + alex.getUniqueId() + ".json")));
+        Path stored = server.resolve("plugins/Nexus/data/dropguard_toggles/" + alex.getUniqueId() + ".json");
+        assertTrue(Files.exists(stored));
 
         start();
         assertEquals("§7Your drop protection is §aenabled§7.", run(join("Alex", "dropguard.toggle"), "/dropguard status"));
         assertTrue(join("Bea").drop(item(Material.DIAMOND_SWORD)), "defaults to confirmation.default-enabled");
 
         Bukkit.stop();
-        Path stored = server.resolve("plugins/Nexus/data/dropguard_toggles/" + alex.getUniqueId() + ".json");
         Files.delete(stored);
         Files.createDirectory(stored);
         start();
