@@ -143,6 +143,6 @@ public final class DropGuardCommand {
     }
 
     private static CommandSender bukkit(CommandContext ctx) {
-        return ((BukkitSender) (Object) ctx.sender()).bukkit();
+        return ((BukkitSender) ctx.sender()).bukkit();
     }
 }
