@@ -2,7 +2,6 @@ package com.zaldavik.dropGuard.listener;
 
 import com.zaldavik.dropGuard.toggle.ToggleService;
 
-import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerJoinEvent;
@@ -37,7 +36,6 @@ public final class ToggleDataListener implements Listener {
      */
     @EventHandler
     private void onPlayerQuit(PlayerQuitEvent event) {
-        Player player = event.getPlayer();
-        toggles.evict(player.getUniqueId());
+        toggles.evict(event.getPlayer().getUniqueId());
     }
 }
