@@ -20,9 +20,4 @@ import org.jetbrains.annotations.Nullable;
 public record FeedbackSettings(TextFormat format, boolean chatEnabled, boolean actionbarEnabled,
                                boolean soundEnabled, @Nullable Sound sound,
                                float soundVolume, float soundPitch) {
-
-    @Nullable
-    public Sound sound() {
-        return sound;
-    }
 }
