@@ -112,24 +112,24 @@ public final class MainConfiguration {
      * Configures the supplied builder's cache ({@code storage.cache}) and
      * backend ({@code storage.backend}) from config.yml.
      */
-    public void applyStorage(DataStoreBuilder<?, ?> b) {
+    public void applyStorage(DataStoreBuilder<?, ?> builder) {
         String cache = config.getString("storage.cache", "memory").toLowerCase(Locale.ROOT);
         if (cache.equals("redis")) {
-            b.redisCache(redisSettings());
+            builder.redisCache(redisSettings());
         } else {
-            b.memoryCache();
+            builder.memoryCache();
         }
         String backend = config.getString("storage.backend", "file").toLowerCase(Locale.ROOT);
         switch (backend) {
             case "sql":
-                b.sqlBackend(sqlSettings());
+                builder.sqlBackend(sqlSettings());
                 break;
             case "mongo":
-                b.mongoBackend(mongoSettings());
+                builder.mongoBackend(mongoSettings());
                 break;
             case "file":
             default:
-                b.fileBackend();
+                builder.fileBackend();
                 break;
         }
         debug.accept("Storage configured: cache=" + cache + " backend=" + backend);
